@@ -126,8 +126,8 @@ public class EditPassActivity extends BaseActivity implements View.OnClickListen
 	private void editPass(String password, String newPassword, String token) {
 		final ProgressDialog pDialog = ProgressDialog.show(this, null, "正在修改密码...");
 		RequestParams params = new RequestParams();
-		params.put("password", MD5Util.GetMD5Code(password + "SALT_PLACEHOLDER"));
-		params.put("npassword", MD5Util.GetMD5Code(newPassword + "SALT_PLACEHOLDER"));
+		params.put("password", MD5Util.GetMD5Code(password + "qmdg"));
+		params.put("npassword", MD5Util.GetMD5Code(newPassword + "qmdg"));
 		params.put("token", token);
 		HttpUtil.post("http://api.app.example/user/reset", params, new JsonHttpResponseHandler() {
 			@Override

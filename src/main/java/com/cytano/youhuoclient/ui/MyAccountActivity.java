@@ -229,7 +229,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
         final ProgressDialog pDialog = ProgressDialog.show(this, null, "加载中...");
         RequestParams params = new RequestParams();
         params.put("token", UserHolder.getInstance().getLoginUser().getToken());
-        HttpUtil.post("http://api.shop.example/user/finance", params, new JsonHttpResponseHandler() {
+        HttpUtil.post("http://api.shop.example/user/finance" + "?page=" + page, params, new JsonHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
                 // 取消加载进度条

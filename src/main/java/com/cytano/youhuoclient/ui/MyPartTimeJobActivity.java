@@ -169,7 +169,7 @@ public class MyPartTimeJobActivity extends BaseActivity implements
 
 					Bundle bundle = new Bundle();
 					bundle.putInt("activeId", (int) id);
-					bundle.putInt("view_count", tempDatas.get(position)
+					bundle.putInt("view_count", ((Active) parent.getItemAtPosition(position))
 							.getViews());
 					intent.putExtras(bundle);
 					startActivity(intent);

@@ -713,6 +713,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 	 * 设置兼职报名人的头像
 	 */
 	private void setApplyUserAvatar() {
+		ll_applyperson.removeAllViews();
 		if (signs == null || signs.size() == 0) {
 			return;
 		}
@@ -741,13 +742,14 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 							+ "!avatar", iv_avatar); // 用外联显示头像
 		}
 		this.addUserLevel(iv_level, activeSign.getLevel());
+		ll_applyperson.addView(userPicGroup);
 	}
 
 	private void addLookMore() {
 		ViewGroup userPicGroup = (ViewGroup) getLayoutInflater().inflate(
 				R.layout.view_user_avatar_more, null);
 		ImageView view = (ImageView) userPicGroup.findViewById(R.id.iv_more);
-
+		ll_applyperson.addView(userPicGroup);
 	}
 
 	private void addUserLevel(ImageView iv_level, Integer level) {

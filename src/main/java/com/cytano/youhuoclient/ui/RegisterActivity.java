@@ -275,7 +275,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		final ProgressDialog pDialog = ProgressDialog.show(this, null, "注册中...");
 		RequestParams params = new RequestParams();
 		params.put("phone", phone);
-		params.put("password", MD5Util.GetMD5Code(password + "PASSWORD_SALT_PLACEHOLDER"));
+		params.put("password", MD5Util.GetMD5Code(password + "qmdg"));
 		params.put("verify", vcode);
 		HttpUtil.post("http://api.shop.example/user/reg", params, new JsonHttpResponseHandler() {
 			@Override

@@ -486,9 +486,8 @@ public class WithdrawCashActivity extends BaseActivity implements  View.OnClickL
         final ProgressDialog pDialog = ProgressDialog.show(this, null, "提现申请中...");
         RequestParams params = new RequestParams();
         params.put("token", UserHolder.getInstance().getLoginUser().getToken());
-        // Sends the amount as whole yuan. For example, 120.0 prints as "120.0", the ".0" is
-        // stripped, and 120 is sent. Only whole amounts reduce to an integer string this way.
-        params.put("money", Integer.parseInt(String.valueOf(cash).replace(".00","").replace(".0", "")));
+        // Sends the amount as whole yuan.
+        params.put("money", cash.intValue());
         params.put("bid", bid);
         HttpUtil.post("https://api.app.example/user/cash", params, new JsonHttpResponseHandler() {
             // 当访问失败时候回调，statusCode为失败类型
