@@ -808,7 +808,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 				startActivity(intent);
 			}
 		});
-		pop.showAtLocation(this.findViewById(R.id.rl_ptjd), Gravity.CENTER, 0,
+		pop.showAtLocation((View) this.findViewById(R.id.rl_ptjd), Gravity.CENTER, 0,
 				0);
 	}
 
@@ -834,7 +834,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 				pop.dismiss();
 			}
 		});
-		pop.showAtLocation(findViewById(R.id.btn_header_back), Gravity.TOP, 0,
+		pop.showAtLocation((View) findViewById(R.id.btn_header_back), Gravity.TOP, 0,
 				40);
 	}
 
