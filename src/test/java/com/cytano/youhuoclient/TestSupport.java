@@ -2,6 +2,7 @@ package com.cytano.youhuoclient;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -87,6 +88,7 @@ public final class TestSupport {
 
     /** Logs in through the login screen, as a user does, and waits until it is done. */
     public static void login(String phone, String password) {
+        UserHolder.getInstance().loginOut();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         type(login, R.id.cet_user_number, phone);
         type(login, R.id.cet_user_password, password);
@@ -97,5 +99,69 @@ public final class TestSupport {
 
     public static void login() {
         login(PHONE, PASSWORD);
+    }
+
+    /** Hands a screen's result (it has finished) back to the screen that started it for a result. */
+    public static void returnResult(Activity caller, Activity started) {
+        assertTrue(started.isFinishing());
+        shadowOf(caller).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+    }
+
+    /** Drags a pull-to-refresh view down (refresh) or up (next page; the list is scrolled to its end first), then lets it settle. */
+    public static void pull(com.handmark.pulltorefresh.library.PullToRefreshBase<?> view, boolean down) {
+        android.view.View inner = view.getRefreshableView();
+        if (!down && inner instanceof android.widget.AbsListView) {
+            ((android.widget.AbsListView) inner).setSelection(((android.widget.AbsListView) inner).getCount() - 1);
+        } else if (!down) {
+            inner.scrollTo(0, 100000);
+        }
+        idle();
+        long t = android.os.SystemClock.uptimeMillis();
+        int from = down ? 100 : 300, step = down ? 20 : -20;
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 100, from, 0));
+        for (int i = 1; i <= 10; i++) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, 100, from + step * i, 0));
+        }
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 100, from + step * 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** The texts of the views with this id in the rows a list shows now. */
+    public static java.util.List<String> texts(android.view.ViewGroup list, int id) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            android.view.View v = list.getChildAt(i).findViewById(id);
+            if (v instanceof android.widget.TextView) {
+                out.add(((android.widget.TextView) v).getText().toString());
+            }
+        }
+        return out;
+    }
+
+    /** A field (city, lat, verify...) of the backend's record of the user with this phone; a non-null value sets it first. */
+    public static Object serverUser(BackendServer server, String phone, String field, Object value) {
+        try {
+            java.lang.reflect.Field f = BackendServer.class.getDeclaredField("store");
+            f.setAccessible(true);
+            Object store = f.get(server);
+            f = store.getClass().getDeclaredField("users");
+            f.setAccessible(true);
+            for (Object user : (java.util.List<?>) f.get(store)) {
+                f = user.getClass().getDeclaredField("phone");
+                f.setAccessible(true);
+                if (phone.equals(f.get(user))) {
+                    f = user.getClass().getDeclaredField(field);
+                    f.setAccessible(true);
+                    if (value != null) {
+                        f.set(user, value);
+                    }
+                    return f.get(user);
+                }
+            }
+            throw new AssertionError("no user " + phone);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 }

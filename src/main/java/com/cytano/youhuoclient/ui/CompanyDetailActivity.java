@@ -278,6 +278,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 						UIUtils.showToast(getApplicationContext(), "出错了", Toast.LENGTH_SHORT);
 					} else if (code.equals("1004")) { // 已关注过了
 						UIUtils.showToast(getApplicationContext(), "已关注过了", Toast.LENGTH_SHORT);
+						company.setFocus(1);
 						setFocusState(1);
 					} else if (code.startsWith("2")) {
 						error();

@@ -233,6 +233,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 						UIUtils.showToast(getApplicationContext(), "验证码已发送至手机", Toast.LENGTH_SHORT);
 					} else {
 						UIUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
+						timerCanel();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

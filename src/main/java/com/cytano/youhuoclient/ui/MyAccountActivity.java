@@ -168,7 +168,8 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
     public void loadData() {
         // 头布局
         tv_money.setText(UserHolder.getInstance().getLoginUser().getAccount());
-        //加载数据
+        //加载数据，从第一页重新加载
+        page = 1;
         getJournalAccount();
     }
 

@@ -477,6 +477,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			Message message = (Message) chooseDatas.get(i);
 			message.setStatus(1);
 		}
+		chooseDatas.clear(); // 已处理的选择清空，免得下次操作带上
 		for(int i=0; i<list.size(); i++){
 			notificationAdapter.getIsSelected().put(list.get(i).getId(), false);
 		}
@@ -492,6 +493,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		for(int i=0; i<chooseDatas.size(); i++){
 			list.remove(chooseDatas.get(i)); // 移除选择的项
 		}
+		chooseDatas.clear();
 		for(int i=0; i<list.size(); i++){
 			notificationAdapter.getIsSelected().put(list.get(i).getId(), false);
 		}

@@ -516,7 +516,7 @@ public class WithdrawCashActivity extends BaseActivity implements  View.OnClickL
                     String msg = response.getString("msg");
                     if (code.equals("1001")) {
 
-                        Double surplusMoney = account - cash;
+                        Double surplusMoney = account - cash.intValue();
 
                         // The new balance is worked out locally from the balance captured at
                         // confirm time. For example, 300.0 - 120.0 = 180.0, which is shown as
