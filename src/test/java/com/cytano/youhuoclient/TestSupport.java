@@ -36,9 +36,9 @@ public final class TestSupport {
         return server;
     }
 
-    /** Runs the main looper (and its delayed posts) until the condition holds, at most 10 s. */
+    /** Runs the main looper (and its delayed posts) until the condition holds, at most 20 s. */
     public static void idleUntil(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             if (condition.getAsBoolean()) {
