@@ -80,6 +80,11 @@ public final class TestSupport {
         return text;
     }
 
+    /** The text a TextView of this screen shows. */
+    public static String text(Activity activity, int id) {
+        return ((android.widget.TextView) activity.findViewById(id)).getText().toString();
+    }
+
     public static void type(Activity activity, int id, String text) {
         EditText field = activity.findViewById(id);
         assertNotNull(field);

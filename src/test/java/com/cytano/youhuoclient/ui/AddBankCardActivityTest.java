@@ -1,5 +1,6 @@
 package com.cytano.youhuoclient.ui;
 
+import static com.cytano.youhuoclient.TestSupport.text;
 import static com.cytano.youhuoclient.TestSupport.idleUntil;
 import static com.cytano.youhuoclient.TestSupport.next;
 import static com.cytano.youhuoclient.TestSupport.returnResult;
@@ -60,10 +61,6 @@ public class AddBankCardActivityTest {
 
     private static String rowText(Activity a, int list, int position, int id) {
         return ((TextView) ((ListView) a.findViewById(list)).getChildAt(position).findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String submit(Activity add) {

@@ -1,7 +1,7 @@
 package com.cytano.youhuoclient.ui;
 
 import static com.cytano.youhuoclient.ui.PartTimeJobDetailActivityTest.dialog;
-import static com.cytano.youhuoclient.ui.PartTimeJobDetailActivityTest.text;
+import static com.cytano.youhuoclient.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -1,12 +1,12 @@
 package com.cytano.youhuoclient.ui;
 
+import static com.cytano.youhuoclient.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cytano.youhuoclient.R;
 import com.cytano.youhuoclient.TestSupport;
@@ -57,10 +57,6 @@ public class MyAccountActivityTest {
     /** Record rows loaded (the list's one header row not counted). */
     private static int rows(MyAccountActivity a) {
         return Math.max(0, list(a).getCount() - 1);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     @Test

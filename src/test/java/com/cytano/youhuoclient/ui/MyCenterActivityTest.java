@@ -1,5 +1,6 @@
 package com.cytano.youhuoclient.ui;
 
+import static com.cytano.youhuoclient.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -10,7 +11,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.cytano.youhuoclient.R;
 import com.cytano.youhuoclient.TestSupport;
@@ -40,10 +40,6 @@ public class MyCenterActivityTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static Intent started() {

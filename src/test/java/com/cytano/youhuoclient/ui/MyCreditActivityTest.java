@@ -1,11 +1,11 @@
 package com.cytano.youhuoclient.ui;
 
+import static com.cytano.youhuoclient.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cytano.youhuoclient.R;
 import com.cytano.youhuoclient.TestSupport;
@@ -38,10 +38,6 @@ public class MyCreditActivityTest {
 
     private static ListView list(Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.lv_credit)).getRefreshableView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static MyCreditActivity open() {

@@ -1,5 +1,6 @@
 package com.cytano.youhuoclient.ui;
 
+import static com.cytano.youhuoclient.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -7,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.cytano.youhuoclient.R;
 import com.cytano.youhuoclient.TestSupport;
@@ -42,10 +42,6 @@ public class MyPartTimeJobActivityTest {
 
     private static ListView list(Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.lv_my_parttimejob)).getRefreshableView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static MyPartTimeJobActivity open() {

@@ -1,5 +1,6 @@
 package com.cytano.youhuoclient.ui;
 
+import static com.cytano.youhuoclient.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,10 +45,6 @@ public class NotificationActivityTest {
 
     private static ListView list(Activity a) {
         return ((PullToRefreshListView) a.findViewById(R.id.msg_listview)).getRefreshableView();
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static ActivityController<NotificationActivity> open() {

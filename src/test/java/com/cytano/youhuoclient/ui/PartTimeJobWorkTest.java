@@ -3,7 +3,7 @@ package com.cytano.youhuoclient.ui;
 import static com.cytano.youhuoclient.ui.PartTimeJobDetailActivityTest.dialog;
 import static com.cytano.youhuoclient.ui.PartTimeJobDetailActivityTest.locate;
 import static com.cytano.youhuoclient.ui.PartTimeJobDetailActivityTest.open;
-import static com.cytano.youhuoclient.ui.PartTimeJobDetailActivityTest.text;
+import static com.cytano.youhuoclient.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 
 import android.content.DialogInterface;

@@ -1,5 +1,6 @@
 package com.cytano.youhuoclient.ui;
 
+import static com.cytano.youhuoclient.TestSupport.text;
 import static com.cytano.youhuoclient.TestSupport.idleUntil;
 import static com.cytano.youhuoclient.TestSupport.next;
 import static com.cytano.youhuoclient.TestSupport.returnResult;
@@ -16,7 +17,6 @@ import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.view.View;
-import android.widget.TextView;
 
 import com.cytano.youhuoclient.R;
 import com.cytano.youhuoclient.TestSupport;
@@ -55,10 +55,6 @@ public class RealNameRegistActivityTest {
         RealNameRegistActivity a = Robolectric.buildActivity(RealNameRegistActivity.class).setup().get();
         idleUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
         return a;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static boolean shown(Activity a, int id) {

@@ -1,5 +1,6 @@
 package com.cytano.youhuoclient.ui;
 
+import static com.cytano.youhuoclient.TestSupport.text;
 import static com.cytano.youhuoclient.TestSupport.idleUntil;
 import static com.cytano.youhuoclient.TestSupport.toast;
 import static com.cytano.youhuoclient.TestSupport.type;
@@ -47,10 +48,6 @@ public class WithdrawCashActivityTest {
         WithdrawCashActivity a = Robolectric.buildActivity(WithdrawCashActivity.class).setup().get();
         idleUntil(() -> ((ListView) a.findViewById(R.id.lv_yhk)).getAdapter() != null);
         return a;
-    }
-
-    static String text(WithdrawCashActivity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     private static String withdraw(WithdrawCashActivity a, String amount) {
