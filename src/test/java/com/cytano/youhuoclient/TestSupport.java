@@ -144,6 +144,31 @@ public final class TestSupport {
         return out;
     }
 
+    /**
+     * Binds every item, forward then back, into one reused row per view type, as a scrolled list
+     * does, and hands each item with its row to the check.
+     */
+    public static void rebind(android.widget.ListView list, java.util.function.BiConsumer<Object, android.view.View> check) {
+        android.widget.Adapter adapter = list.getAdapter();
+        java.util.Map<Integer, android.view.View> rows = new java.util.HashMap<>();
+        int n = adapter.getCount();
+        for (int k = 0; k < 2 * n; k++) {
+            int i = k < n ? k : 2 * n - 1 - k;
+            int type = adapter.getItemViewType(i);
+            if (type >= 0) { // not the pull header
+                rows.put(type, adapter.getView(i, rows.get(type), list));
+                check.accept(adapter.getItem(i), rows.get(type));
+            }
+        }
+    }
+
+    /** The weekday label is green on 周六/周日 and plain on other days. */
+    public static void assertWeekdayColour(android.view.View row) {
+        android.widget.TextView day = row.findViewById(R.id.tv_zm);
+        assertEquals(day.getText().toString(), day.getText().toString().matches("周[六日]") ? 0xff57a456 : 0xff333333,
+                day.getCurrentTextColor());
+    }
+
     /** A field (city, lat, verify...) of the backend's record of the user with this phone; a non-null value sets it first. */
     public static Object serverUser(BackendServer server, String phone, String field, Object value) {
         try {

@@ -73,13 +73,14 @@ public class JournalAccountAdapter extends BaseAdapter {
 				journalAccount.getAdd_time()).substring(5, 10)
 				.replace("-", ".");
 		viewHolder.tv_add_time.setText(time_month);
-		// Type 2 shows a red amount with "￥" and the red background. Type 3 shows a green amount
+		// Type 2 shows a red amount with "￥", the red background and tv_addtime. Type 3 shows a green amount
 		// with "-" and hides tv_addtime. Other types leave these views as they were.
 		if (journalAccount.getType() == 2) {
 			viewHolder.tv_money.setTextColor(Color.parseColor("#ed1c24"));
 			viewHolder.tv_money.setText("￥" + journalAccount.getMoney());
 			viewHolder.tv_money.setBackgroundDrawable(convertView
 					.getResources().getDrawable(R.drawable.money_red));
+			viewHolder.tv_addtime.setVisibility(View.VISIBLE);
 		} else if (journalAccount.getType()==3){
 			viewHolder.tv_money.setTextColor(Color.parseColor("#57A456"));
 			viewHolder.tv_money.setText("-" + journalAccount.getMoney());

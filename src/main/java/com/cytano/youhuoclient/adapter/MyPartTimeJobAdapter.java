@@ -215,6 +215,7 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
                 // maps it to a label, and weekend labels turn green.
                 weekday=c.get(Calendar.DAY_OF_WEEK);
 
+                viewHolder.tv_zm.setTextColor(Color.parseColor("#333333"));
                 switch (weekday){
                     case 1:viewHolder.tv_zm.setText("周日");
                         viewHolder.tv_zm.setTextColor(Color.parseColor("#57A456"));

@@ -87,6 +87,9 @@ public class PartTimeJobZhpxAdapter extends BaseAdapter{
         if(active.getStatus() == 7){
             viewHolder.tv_cost.setTextColor(Color.parseColor("#555555"));
             viewHolder.tv_cost.setBackgroundResource(R.drawable.money_grey);
+        }else{
+            viewHolder.tv_cost.setTextColor(Color.parseColor("#ed1c24"));
+            viewHolder.tv_cost.setBackgroundResource(R.drawable.money_red);
         }
 
         // The start shows as "MM-dd HH:mm" and the end as "HH:mm", joined by a hyphen; the end day
@@ -127,6 +130,7 @@ public class PartTimeJobZhpxAdapter extends BaseAdapter{
             case 1: viewHolder.tv_zm.setText("周日");break;
         }
 
+        viewHolder.tv_zm.setTextColor(Color.parseColor("#333333"));
         if(weekday==1){
             //表示为周日
             viewHolder.tv_zm.setTextColor(Color.parseColor("#57A456"));

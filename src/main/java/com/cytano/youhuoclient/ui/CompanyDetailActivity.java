@@ -131,6 +131,8 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 				Intent intent = new Intent(CompanyDetailActivity.this, PartTimeJobDetailActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putInt("activeId", (int) id);
+				bundle.putInt("view_count", ((Active) parent.getItemAtPosition(position))
+						.getViews());
 				intent.putExtras(bundle);
 				startActivity(intent);
 			}

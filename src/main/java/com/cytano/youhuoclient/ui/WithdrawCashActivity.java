@@ -265,7 +265,7 @@ public class WithdrawCashActivity extends BaseActivity implements  View.OnClickL
                             break;
                         }
                         android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-                        builder.setMessage(check.getBank_name()+" "+check.getReal_name()+" "+cashMoney+"元\n"+check.getBank_no() );
+                        builder.setMessage(check.getBank_name()+" "+check.getReal_name()+" "+cashMoney.intValue()+"元\n"+check.getBank_no() );
                         builder.setTitle("请核对信息");
                         builder.setPositiveButton("提现", new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {

@@ -4,6 +4,7 @@ import static com.cytano.youhuoclient.ui.PartTimeJobDetailActivityTest.dialog;
 import static com.cytano.youhuoclient.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -78,6 +79,9 @@ public class CompanyDetailActivityTest {
         PartTimeJobDetailActivityTest.loaded(d);
         assertEquals("杭州鲜果时光餐饮管理有限公司", text(d, R.id.tv_company_name));
         assertEquals(jobs.getItemIdAtPosition(0), d.getIntent().getIntExtra("activeId", 0));
+        int views = ((com.cytano.youhuoclient.bean.Active) jobs.getItemAtPosition(0)).getViews();
+        assertTrue(views > 0);
+        assertEquals(String.valueOf(views), text(d, R.id.tv_view_count));
     }
 
     @Test

@@ -125,6 +125,13 @@ public class MainActivityTest {
         pull(false);
         assertEquals("已经是最后一页", TestSupport.toast());
         assertEquals(25, texts(R.id.tv_title).size());
+        // a reused row: the wage grey only for an ended job, the weekday green only on weekends
+        TestSupport.rebind(lv, (job, row) -> {
+            android.widget.TextView cost = row.findViewById(R.id.tv_cost);
+            assertEquals(((com.cytano.youhuoclient.bean.Active) job).getStatus() == 7 ? 0xff555555 : 0xffed1c24,
+                    cost.getCurrentTextColor());
+            TestSupport.assertWeekdayColour(row);
+        });
     }
 
     @Test

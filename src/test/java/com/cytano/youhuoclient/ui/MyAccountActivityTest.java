@@ -69,6 +69,12 @@ public class MyAccountActivityTest {
         List<String> titles = TestSupport.texts(list(a), R.id.tv_title);
         assertEquals(Arrays.asList("英语夏令营助教报酬", "提现到中国工商银行(尾号4567)"), titles.subList(0, 2));
         assertEquals(Arrays.asList("￥180.00", "-100.00"), TestSupport.texts(list(a), R.id.tv_money).subList(0, 2));
+        // an income row keeps its date in a row a withdrawal used before
+        TestSupport.rebind(list(a), (record, row) -> {
+            if (((com.cytano.youhuoclient.bean.JournalAccount) record).getType() == 2) {
+                assertEquals(View.VISIBLE, row.findViewById(R.id.tv_addtime).getVisibility());
+            }
+        });
 
         a.findViewById(R.id.tv_withdraw_cash).performClick();
         TestSupport.next(WithdrawCashActivity.class);

@@ -60,6 +60,11 @@ public class MyPartTimeJobActivityTest {
         assertEquals(1 + 7, lv.getCount());
         assertEquals("4", TestSupport.texts(lv, R.id.tv_total).get(0));
         assertEquals(Arrays.asList("个已接受任务", "年货节展台导购"), TestSupport.texts(lv, R.id.tv_title).subList(0, 2));
+        TestSupport.rebind(lv, (item, row) -> {
+            if (item instanceof com.cytano.youhuoclient.bean.Active) {
+                TestSupport.assertWeekdayColour(row);
+            }
+        });
         lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1)); // a group header opens nothing
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 

@@ -79,13 +79,13 @@ public class WithdrawCashActivityTest {
         assertEquals("中国工商银行", ((TextView) row.findViewById(R.id.tv_khh)).getText().toString());
         assertEquals("6222 **** **** 4567", ((TextView) row.findViewById(R.id.tv_yhkzh)).getText().toString());
 
-        // 50.5 goes through; whole yuan are sent
-        type(a, R.id.et_withdraw_cash, "50.5");
+        // 50.8 goes through; whole yuan are shown and sent
+        type(a, R.id.et_withdraw_cash, "50.8");
         a.findViewById(R.id.ll__withdraw_cash).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(confirm.isShowing());
         String msg = shadowMessage(confirm);
-        assertTrue(msg, msg.startsWith("中国工商银行 周晓明 50") && msg.endsWith("元\n6222 **** **** 4567"));
+        assertEquals("中国工商银行 周晓明 50元\n6222 **** **** 4567", msg);
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertTrue(toast().startsWith("您的提现申请已成功"));
         assertTrue(a.isFinishing());
@@ -143,7 +143,7 @@ public class WithdrawCashActivityTest {
             type(a, R.id.et_withdraw_cash, ok);
             a.findViewById(R.id.ll__withdraw_cash).performClick();
             d = ShadowAlertDialog.getLatestAlertDialog();
-            assertTrue(shadowMessage(d).contains(" " + Double.valueOf(ok) + "元"));
+            assertTrue(shadowMessage(d).contains(" " + ok + "元"));
             d.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         }
     }
