@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 import java.io.IOException;
 import java.lang.reflect.Modifier;
 import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Instant;
 import java.time.LocalDate;
@@ -145,6 +146,7 @@ class Store {
     List<Map<String, Object>> feedbacks = new ArrayList<>();
     Map<String, byte[]> uploads = new HashMap<>();   // save path -> file
     int seq = 1000;                                  // next id for new records
+    String pictures;                                 // folder of the seed's placeholder pictures
 
     static Store load() {
         String path = System.getProperty("youhuo.seed", "stubs/server/seed.json");
@@ -152,6 +154,7 @@ class Store {
             // reads transient fields too
             Gson seedGson = new GsonBuilder().excludeFieldsWithModifiers(Modifier.STATIC).create();
             Store s = seedGson.fromJson(new String(Files.readAllBytes(Paths.get(path)), "UTF-8"), Store.class);
+            s.pictures = Paths.get(path).resolveSibling("pictures").toString();
             s.init();
             return s;
         } catch (IOException e) {
@@ -174,8 +177,11 @@ class Store {
             j.work_time = startOf(j, now);
             j.work_over = j.work_time + j.hours * 3600;
             j.sign_end = j.work_time - 3600;
-            j.material_time = j.work_time - 3 * 86400;
-            j.material_over = j.work_time - 3600;
+            // material is handed out on the day before the work, 09:00 to 18:00
+            LocalDate before = Instant.ofEpochSecond(j.work_time).atZone(TZ).toLocalDate().minusDays(1);
+            j.material_time = (int) before.atTime(9, 0).atZone(TZ).toEpochSecond();
+            j.material_over = (int) before.atTime(18, 0).atZone(TZ).toEpochSecond();
+            j.sign = (int) signs.stream().filter(s -> s.aid == j.id).count();
             j.add_time = ago(now, j.age);
         }
         for (Sign s : signs) s.time = ago(now, s.age);
@@ -250,7 +256,14 @@ class Store {
 
     Cert cert(int uid) { return first(certs, c -> c.uid == uid); }
 
-    String cityName(int id) {
+    /** An upload at its save path, else the seed's own picture there; null when neither. */
+    byte[] picture(String path) throws IOException {
+        if (uploads.containsKey(path)) return uploads.get(path);
+        Path file = Paths.get(pictures, path);
+        return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
+    }
+
+        String cityName(int id) {
         for (List<Named> group : cities.values())
             for (Named c : group) if (c.id == id) return c.name;
         return "";

@@ -23,11 +23,15 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 import com.cytano.youhuoclient.bean.User;
 import com.cytano.youhuoclient.util.FileUtils;
+import com.cytano.youhuoclient.util.HttpUtil;
 import com.cytano.youhuoclient.util.PrefUtils;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -171,6 +175,13 @@ public class UserHolder extends Application implements
 				.discCacheSize(50 * 1024 * 1024).discCacheFileCount(100)
 				.discCacheFileNameGenerator(new HashCodeFileNameGenerator())
 				.defaultDisplayImageOptions(defaultOptions).writeDebugLogs()
+				.imageDownloader(new BaseImageDownloader(this) {
+					// 图片地址也经 HttpUtil.getUrl，设置了 youhuo.server 时指向它
+					@Override
+					protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+						return super.getStreamFromNetwork(HttpUtil.getUrl(imageUri), extra);
+					}
+				})
 				.build();
 
 		ImageLoader.getInstance().init(ImageConfig);

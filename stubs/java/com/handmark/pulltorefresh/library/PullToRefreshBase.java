@@ -194,10 +194,8 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 		}
 		int stretch = pull == 1 && !refreshing ? (int) distance / 2 : 0;
 		header.setPadding(0, padding + stretch, 0, padding);
-		// 直接放在本布局里的 header 只在下拉时显示
-		if (header.getParent() == this) {
-			header.setVisibility(pull == 1 ? VISIBLE : GONE);
-		}
+		// header 只在下拉和刷新时显示
+		header.setVisibility(pull == 1 ? VISIBLE : GONE);
 		footer.setText(refreshing ? "正在加载..." : past ? "松开加载更多" : "上拉加载更多");
 		footer.setPadding(0, padding, 0, padding + (pull == -1 && !refreshing ? (int) distance / 2 : 0));
 		footer.setVisibility(pull == -1 ? VISIBLE : GONE);

@@ -6,6 +6,7 @@ package com.handmark.pulltorefresh.library;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.AdapterView;
+import android.widget.FrameLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,10 +29,12 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
 		return lv;
 	}
 
-	// 指示条作为列表的唯一 header 行
+	// 指示条作为列表的唯一 header 行；放在一个容器里，隐藏时这一行高度为 0
 	@Override
 	protected void addHeader(TextView header) {
-		getRefreshableView().addHeaderView(header, null, false);
+		FrameLayout row = new FrameLayout(getContext());
+		row.addView(header);
+		getRefreshableView().addHeaderView(row, null, false);
 	}
 
 	@Override

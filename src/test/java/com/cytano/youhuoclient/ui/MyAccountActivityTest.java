@@ -106,6 +106,9 @@ public class MyAccountActivityTest {
         TestSupport.pull(lv, false);
         assertEquals("已经是最后一页", TestSupport.toast());
         assertEquals(12, rows(a));
+        View header = list(a).getAdapter().getView(0, null, list(a));
+        header.measure(View.MeasureSpec.makeMeasureSpec(list(a).getWidth(), View.MeasureSpec.EXACTLY), 0);
+        assertEquals(0, header.getMeasuredHeight()); // the pull header row is hidden again
         List<String> titles = TestSupport.texts(list(a), R.id.tv_title);
         assertEquals(Arrays.asList("传单派发报酬", "新人任务奖励"), titles.subList(titles.size() - 2, titles.size()));
 

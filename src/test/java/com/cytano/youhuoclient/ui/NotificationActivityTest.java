@@ -58,15 +58,20 @@ public class NotificationActivityTest {
     private static List<Boolean> unread(Activity a) {
         TestSupport.idle();
         ListView lv = list(a);
-        Boolean[] out = new Boolean[lv.getChildCount() - 1];
-        for (int i = 1; i < lv.getChildCount(); i++) {
-            out[i - 1] = lv.getChildAt(i).findViewById(R.id.state_imagview).getVisibility() == View.VISIBLE;
+        Boolean[] out = new Boolean[4];
+        for (int i = 0; i < 4; i++) {
+            out[i] = row(lv, i + 1).findViewById(R.id.state_imagview).getVisibility() == View.VISIBLE;
         }
-        return Arrays.asList(out).subList(0, 4);
+        return Arrays.asList(out);
+    }
+
+    /** The row view at this list position (the hidden pull header may be scrolled off). */
+    private static View row(ListView lv, int position) {
+        return lv.getChildAt(position - lv.getFirstVisiblePosition());
     }
 
     private static void tap(ListView lv, int position) {
-        lv.performItemClick(lv.getChildAt(position), position, lv.getItemIdAtPosition(position));
+        lv.performItemClick(row(lv, position), position, lv.getItemIdAtPosition(position));
         TestSupport.idle();
     }
 
@@ -76,7 +81,7 @@ public class NotificationActivityTest {
         NotificationActivity a = c.get();
         ListView lv = list(a);
         assertEquals(1 + 10, lv.getCount());
-        assertEquals("[任务消息]", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_title)).getText());
+        assertEquals("[任务消息]", ((TextView) row(lv, 1).findViewById(R.id.tv_title)).getText());
         assertEquals(Arrays.asList(true, true, true, false), unread(a));
 
         tap(lv, 1);
@@ -108,7 +113,7 @@ public class NotificationActivityTest {
         all.performClick();
         assertEquals("已全选", all.getText());
         TestSupport.idle();
-        assertTrue(((CheckBox) lv.getChildAt(1).findViewById(R.id.checkbox_image)).isChecked());
+        assertTrue(((CheckBox) row(lv, 1).findViewById(R.id.checkbox_image)).isChecked());
         a.findViewById(R.id.btn_mark_read).performClick();
         TestSupport.idleUntil(() -> "编辑".equals(edit.getText().toString()));
         assertEquals(View.GONE, a.findViewById(R.id.bootom_layout).getVisibility());
@@ -118,12 +123,12 @@ public class NotificationActivityTest {
         tap(lv, 2);
         a.findViewById(R.id.btn_delete).performClick();
         TestSupport.idleUntil(() -> lv.getCount() == 1 + 9);
-        assertEquals("您有一笔收入到账", ((TextView) lv.getChildAt(2).findViewById(R.id.tv_content)).getText());
+        assertEquals("您有一笔收入到账", ((TextView) row(lv, 2).findViewById(R.id.tv_content)).getText());
 
         NotificationActivity again = open().get(); // as the server now holds: 12 left, the top 3 read
         ListView lv2 = list(again);
         assertEquals(Arrays.asList(false, false, false, false), unread(again));
-        assertEquals("您报名的【年货节展台导购】已提交", ((TextView) lv2.getChildAt(1).findViewById(R.id.tv_content)).getText());
-        assertEquals("您有一笔收入到账", ((TextView) lv2.getChildAt(2).findViewById(R.id.tv_content)).getText());
+        assertEquals("您报名的【年货节展台导购】已提交", ((TextView) row(lv2, 1).findViewById(R.id.tv_content)).getText());
+        assertEquals("您有一笔收入到账", ((TextView) row(lv2, 2).findViewById(R.id.tv_content)).getText());
     }
 }

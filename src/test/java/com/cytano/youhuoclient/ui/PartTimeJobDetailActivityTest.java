@@ -171,7 +171,7 @@ public class PartTimeJobDetailActivityTest {
 
         PartTimeJobDetailActivity again = open(1);
         assertEquals("报名成功等待确认", text(again, R.id.tv_submit));
-        assertEquals("7", text(again, R.id.tv_sign));
+        assertEquals("6", text(again, R.id.tv_sign));
     }
 
     @Test

@@ -106,6 +106,10 @@ public class RealNameRegistActivityTest {
         pickPhoto(a);
         RealNameRegistActivity b = a;
         idleUntil(() -> shown(b, R.id.tv_id_card_with));
+        // the photo comes back from the server: the user's own 80x80 crop, not the load-failed picture
+        android.widget.ImageView photo = a.findViewById(R.id.iv_id_card_with);
+        idleUntil(() -> photo.getDrawable() instanceof android.graphics.drawable.BitmapDrawable
+                && ((android.graphics.drawable.BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 80);
         assertTrue(shown(a, R.id.iv_id_card_with_close));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         a.findViewById(R.id.iv_id_card_with_close).performClick();
