@@ -263,7 +263,7 @@ class Store {
         return Files.isRegularFile(file) ? Files.readAllBytes(file) : null;
     }
 
-        String cityName(int id) {
+    String cityName(int id) {
         for (List<Named> group : cities.values())
             for (Named c : group) if (c.id == id) return c.name;
         return "";

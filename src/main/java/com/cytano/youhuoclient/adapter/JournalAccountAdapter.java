@@ -73,8 +73,8 @@ public class JournalAccountAdapter extends BaseAdapter {
 				journalAccount.getAdd_time()).substring(5, 10)
 				.replace("-", ".");
 		viewHolder.tv_add_time.setText(time_month);
-		// Type 2 shows a red amount with "￥", the red background and tv_addtime. Type 3 shows a green amount
-		// with "-" and hides tv_addtime. Other types leave these views as they were.
+		// Type 2 shows a red amount with "￥", the red background and tv_addtime. Type 3 shows a
+		// green amount with "-" and hides tv_addtime. Other types leave these views as they were.
 		if (journalAccount.getType() == 2) {
 			viewHolder.tv_money.setTextColor(Color.parseColor("#ed1c24"));
 			viewHolder.tv_money.setText("￥" + journalAccount.getMoney());
