@@ -115,6 +115,12 @@ public final class TestSupport {
 
     /** Drags a pull-to-refresh view down (refresh) or up (next page; the list is scrolled to its end first), then lets it settle. */
     public static void pull(com.handmark.pulltorefresh.library.PullToRefreshBase<?> view, boolean down) {
+        drag(view, down);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+    }
+
+    /** The drag alone: the screen has asked for the page, and its answer is not yet in. */
+    public static void drag(com.handmark.pulltorefresh.library.PullToRefreshBase<?> view, boolean down) {
         android.view.View inner = view.getRefreshableView();
         if (!down && inner instanceof android.widget.AbsListView) {
             ((android.widget.AbsListView) inner).setSelection(((android.widget.AbsListView) inner).getCount() - 1);
@@ -129,7 +135,6 @@ public final class TestSupport {
             view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 10 * i, android.view.MotionEvent.ACTION_MOVE, 100, from + step * i, 0));
         }
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 120, android.view.MotionEvent.ACTION_UP, 100, from + step * 10, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     /** The texts of the views with this id in the rows a list shows now. */
@@ -167,6 +172,26 @@ public final class TestSupport {
         android.widget.TextView day = row.findViewById(R.id.tv_zm);
         assertEquals(day.getText().toString(), day.getText().toString().matches("周[六日]") ? 0xff57a456 : 0xff333333,
                 day.getCurrentTextColor());
+    }
+
+    /** The wage a row shows: whole (150) or to the fen (100.05), after any "￥". */
+    public static void assertWage(Object job, android.view.View row) {
+        String wage = java.math.BigDecimal.valueOf(((com.cytano.youhuoclient.bean.Active) job).getWage()).stripTrailingZeros().toPlainString();
+        assertEquals(wage, ((android.widget.TextView) row.findViewById(R.id.tv_cost)).getText().toString().replace("￥", ""));
+    }
+
+    /** The SMS code the backend sent to this phone (type 3 register, 4 reset), as the user reads it on the phone. */
+    public static String smsCode(BackendServer server, String phone, int type) {
+        try {
+            java.lang.reflect.Field f = BackendServer.class.getDeclaredField("store");
+            f.setAccessible(true);
+            Object store = f.get(server);
+            f = store.getClass().getDeclaredField("smsCodes");
+            f.setAccessible(true);
+            return (String) ((java.util.Map<?, ?>) f.get(store)).get(phone + ":" + type);
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     /** A field (city, lat, verify...) of the backend's record of the user with this phone; a non-null value sets it first. */

@@ -76,8 +76,8 @@ public class CompanyPartTimeJobAdapter extends BaseAdapter {
 			viewHolder = (ViewHolder) convertView.getTag();
 		}
 		viewHolder.tv_title.setText(active.getTitle());
-		// Drops ".0" from the formatted wage, so 120.0 shows as "120".
-		viewHolder.tv_cost.setText((active.getWage() + "").replace(".0", ""));
+		// Drops a trailing ".0" from the formatted wage, so 120.0 shows as "120" and 10.05 stays.
+		viewHolder.tv_cost.setText((active.getWage() + "").replaceAll("\\.0$", ""));
 		viewHolder.tv_company.setText(active.getWork_address());
 		String worktime = DateUtil.timestampToString(
 				active.getWork_time(), "MM-dd HH:mm");

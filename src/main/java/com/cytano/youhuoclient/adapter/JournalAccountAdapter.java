@@ -74,7 +74,8 @@ public class JournalAccountAdapter extends BaseAdapter {
 				.replace("-", ".");
 		viewHolder.tv_add_time.setText(time_month);
 		// Type 2 shows a red amount with "￥", the red background and tv_addtime. Type 3 shows a
-		// green amount with "-" and hides tv_addtime. Other types leave these views as they were.
+		// green amount with "-", no background, and hides tv_addtime. Other types leave these views
+		// as they were.
 		if (journalAccount.getType() == 2) {
 			viewHolder.tv_money.setTextColor(Color.parseColor("#ed1c24"));
 			viewHolder.tv_money.setText("￥" + journalAccount.getMoney());
@@ -84,6 +85,7 @@ public class JournalAccountAdapter extends BaseAdapter {
 		} else if (journalAccount.getType()==3){
 			viewHolder.tv_money.setTextColor(Color.parseColor("#57A456"));
 			viewHolder.tv_money.setText("-" + journalAccount.getMoney());
+			viewHolder.tv_money.setBackgroundDrawable(null);
 			viewHolder.tv_addtime.setVisibility(View.GONE);
 		}
 		return convertView;

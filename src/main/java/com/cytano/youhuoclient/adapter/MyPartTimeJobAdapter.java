@@ -197,9 +197,9 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
                 }
                 viewHolder.tv_applyperson.setText(active.getSign()+"");
                 viewHolder.tv_countperson.setText(active.getQuota()+"");
-                // Drops the trailing ".0" of whole wages, so 150.0 shows "150" and 12.5 stays
-                // "12.5".
-                viewHolder.tv_cost.setText((active.getWage()+"").replace(".0",""));
+                // Drops the trailing ".0" of whole wages, so 150.0 shows "150" while 12.5 and 10.05
+                // stay as they are.
+                viewHolder.tv_cost.setText((active.getWage()+"").replaceAll("\\.0$",""));
 
                 String add_time = DateUtil.timestampToString(active.getAdd_time());
                 // Keeps characters 5 to 9, which are MM-dd only when the string begins with a

@@ -125,6 +125,7 @@ public class NotificationAdapter extends BaseAdapter {
         String datatime = DateUtil.timestampToString(data.getCtime(),"yy/MM/dd");
         switch (state) {
             case MISSION:
+                viewHolder.title_textview.setTextColor(Color.parseColor("#ed1c24"));
                 viewHolder.title_textview.setText("[任务消息]");
                 break;
             case ACCOUNT:

@@ -65,8 +65,8 @@ public class PartTimeJobAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) view.getTag();
         }
         viewHolder.tv_title.setText(active.getTitle());
-        // Whole wages lose ".0": 80.0 shows "80", while 80.5 is unchanged.
-        viewHolder.tv_cost.setText((active.getWage()+"").replace(".0",""));
+        // Whole wages lose ".0": 80.0 shows "80", while 80.5 and 80.05 are unchanged.
+        viewHolder.tv_cost.setText((active.getWage()+"").replaceAll("\\.0$",""));
         viewHolder.tv_company.setText(active.getCname());
         String worktime = DateUtil.timestampToString(active.getWork_time(),"MM-dd HH:mm");
         String workovertime = DateUtil.timestampToString(active.getWork_over(),"HH:mm");

@@ -69,7 +69,7 @@ public class PartTimeJobLwzjAdapter extends BaseAdapter {
         viewHolder.tv_title.setText(active.getTitle());
 
         // Prefixes the yuan sign; whole wages drop ".0", so 60.0 shows "￥60".
-        viewHolder.tv_cost.setText("￥"+(active.getWage()+"").replace(".0",""));
+        viewHolder.tv_cost.setText("￥"+(active.getWage()+"").replaceAll("\\.0$",""));
 
         String worktime = DateUtil.timestampToString(active.getWork_time(),"MM-dd HH:mm");
         String workovertime = DateUtil.timestampToString(active.getWork_over(),"HH:mm");

@@ -78,10 +78,10 @@ public class PartTimeJobZhpxAdapter extends BaseAdapter{
 
         //init data and set value
         viewHolder.tv_title.setText(active.getTitle());
-        // Every ".0" in the wage text is removed, so a wage of 50.0 shows as "￥50".
+        // A trailing ".0" in the wage text is removed, so a wage of 50.0 shows as "￥50".
         viewHolder.tv_cost.setText(
             ("￥" + active.getWage())
-                .replace(".0", ""));
+                .replaceAll("\\.0$", ""));
 
         //已结束的兼职，价格颜色和背景变灰
         if(active.getStatus() == 7){

@@ -79,8 +79,8 @@ public class PartTimeJobZmjzAdapter extends BaseAdapter{
 
         //将价格中的.0去掉
         String money_new = active.getWage()+"";
-        // Removes every ".0", so 80.0 becomes "80" and then "￥80".
-        money_new = money_new.replace(".0","");
+        // Removes a trailing ".0", so 80.0 becomes "80" and then "￥80".
+        money_new = money_new.replaceAll("\\.0$","");
         money_new = "￥"+money_new;
         viewHolder.tv_cost.setText(money_new);
 
@@ -101,8 +101,9 @@ public class PartTimeJobZmjzAdapter extends BaseAdapter{
 
         Calendar cal = Calendar.getInstance();
         cal.setTime(DateUtil.TimestampToDate(active.getWork_time()));
-        // DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday; only these two values set tv_zm here.
+        // DAY_OF_WEEK runs from 1 = Sunday to 7 = Saturday; only these two values label tv_zm.
         Integer weekday = cal.get(cal.DAY_OF_WEEK);
+        viewHolder.tv_zm.setText("");
         if(weekday==1){
             //表示为周日
             viewHolder.tv_zm.setText("周日");

@@ -52,7 +52,6 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 	private Button btn_submit;
 	private ImageView iv_hide;
 	private ImageView iv_show;
-	public static String vcodeCache = new String();
 	
 	//验证码倒计时
 	private Timer timer = null;	
@@ -196,9 +195,6 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 		}else if(TextUtils.isEmpty(vcode)){
 			UIUtils.showToast(getApplicationContext(), R.string.message_vcode_empty, Toast.LENGTH_SHORT);
 			ed_vcode.requestFocus();
-		}else if(!vcode.equals(vcodeCache)){
-			UIUtils.showToast(getApplicationContext(), R.string.message_vcode_error, Toast.LENGTH_SHORT);
-			ed_vcode.requestFocus();
 		}else if(TextUtils.isEmpty(userPassword)){
 			UIUtils.showToast(getApplicationContext(), R.string.message_new_password_empty, Toast.LENGTH_SHORT);
 			ed_new_pass.requestFocus();
@@ -227,9 +223,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 				try {
 					String code = response.getString("code");
 					String msg = response.getString("msg");
-					if (code.equals("1001")) {
-						JSONObject data = response.getJSONObject("data");
-						vcodeCache = data.getString("vcode");
+					if (code.equals("1001")) {// 验证码由服务器在找回密码时核对
 						UIUtils.showToast(getApplicationContext(), "验证码已发送至手机", Toast.LENGTH_SHORT);
 					} else {
 						UIUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
@@ -237,6 +231,8 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIUtils.showToast(getApplicationContext(), "未知错误!", Toast.LENGTH_SHORT);
+					timerCanel();
 				}
 			}
 			
@@ -286,6 +282,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 					}
 				} catch (Exception e) {
                     e.printStackTrace();
+                    UIUtils.showToast(getApplicationContext(), "未知错误!", Toast.LENGTH_SHORT);
                 } finally {
 					pDialog.dismiss();
 				}
@@ -333,6 +330,14 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 		}
 	};
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void timerCanel() {
 		btn_get_vcode.setText("获取验证码");
 		btn_get_vcode.setEnabled(true);

@@ -192,6 +192,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 								builder.setNegativeButton("知道了", null);
 
 								builder.create().show();
+								rg_active.check(rb_check_id); // 仍选中当前显示的列表
 								break;
 							} else {
 								if (rb_check_id != R.id.rb_lwzj) {
@@ -237,7 +238,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					public void onPullDownToRefresh(
 							PullToRefreshBase refreshView) {
 						SimpleDateFormat foramt = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 						String label = foramt.format(System
 								.currentTimeMillis());
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
@@ -464,6 +465,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						sv_mysvft.onRefreshComplete();
+						if (page_yjzd > 1) page_yjzd--; // 加载失败，下次上拉仍请求这一页
 
 						UIUtils.showToast(getApplicationContext(), "网络加载失败",
 								Toast.LENGTH_SHORT);
@@ -473,6 +475,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						sv_mysvft.onRefreshComplete();
+						if (page_yjzd > 1) page_yjzd--; // 加载失败，下次上拉仍请求这一页
 
 						UIUtils.showToast(getApplicationContext(), "网络加载失败",
 								Toast.LENGTH_SHORT);
@@ -514,7 +517,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 								pageCount_yjzd = pageJo.getInt("page_count");
 
-								setZhpxData(activeList_yjzd);
+								// 只有仍选中该列表时才显示，切换后到达的答复只保存数据
+								if (rb_check_id == R.id.rb_yjzd) {
+									setZhpxData(activeList_yjzd);
+								}
 							} else {
 								UIUtils.showToast(getApplicationContext(), msg,
 										Toast.LENGTH_SHORT);
@@ -553,6 +559,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						sv_mysvft.onRefreshComplete();
+						if (page_lwzj > 1) page_lwzj--; // 加载失败，下次上拉仍请求这一页
 
 						UIUtils.showToast(getApplicationContext(), "网络加载失败",
 								Toast.LENGTH_SHORT);
@@ -562,6 +569,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						sv_mysvft.onRefreshComplete();
+						if (page_lwzj > 1) page_lwzj--; // 加载失败，下次上拉仍请求这一页
 
 						UIUtils.showToast(getApplicationContext(), "网络加载失败",
 								Toast.LENGTH_SHORT);
@@ -604,7 +612,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 								pageCount_lwzj = pageJo.getInt("page_count");
 
-								setLwzjData(activeList_lwzj);
+								// 只有仍选中该列表时才显示，切换后到达的答复只保存数据
+								if (rb_check_id == R.id.rb_lwzj) {
+									setLwzjData(activeList_lwzj);
+								}
 
 							} else {
 								UIUtils.showToast(getApplicationContext(), msg,
@@ -641,6 +652,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							String responseString, Throwable throwable) {
 						sv_mysvft.onRefreshComplete();
+						if (page_zmjz > 1) page_zmjz--; // 加载失败，下次上拉仍请求这一页
 
 						UIUtils.showToast(getApplicationContext(), "网络加载失败",
 								Toast.LENGTH_SHORT);
@@ -650,6 +662,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 					public void onFailure(int statusCode, Header[] headers,
 							Throwable throwable, JSONObject errorResponse) {
 						sv_mysvft.onRefreshComplete();
+						if (page_zmjz > 1) page_zmjz--; // 加载失败，下次上拉仍请求这一页
 						UIUtils.showToast(getApplicationContext(), "网络加载失败",
 								Toast.LENGTH_SHORT);
 					}
@@ -690,7 +703,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 								pageCount_zmjz = pageJo.getInt("page_count");
 
-								setZmjzData(activeList_zmjz);
+								// 只有仍选中该列表时才显示，切换后到达的答复只保存数据
+								if (rb_check_id == R.id.rb_zmjz) {
+									setZmjzData(activeList_zmjz);
+								}
 
 							} else {
 								UIUtils.showToast(getApplicationContext(), msg,

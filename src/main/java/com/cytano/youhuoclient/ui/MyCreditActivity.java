@@ -120,7 +120,7 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// Do work to refresh the list here.
 				SimpleDateFormat foramt = new SimpleDateFormat(
-						"yyyy-MM-dd hh:mm:ss");
+						"yyyy-MM-dd HH:mm:ss");
 				String label = foramt.format(System.currentTimeMillis());
 				// 更新下拉刷新的文字描述
 				refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);

@@ -124,7 +124,7 @@ public class MyPartTimeJobActivity extends BaseActivity implements
 					public void onPullDownToRefresh(
 							PullToRefreshBase refreshView) {
 						SimpleDateFormat foramt = new SimpleDateFormat(
-								"yyyy-MM-dd hh:mm:ss");
+								"yyyy-MM-dd HH:mm:ss");
 						String label = foramt.format(System.currentTimeMillis());
 						refreshView.getLoadingLayoutProxy()
 								.setLastUpdatedLabel(label);

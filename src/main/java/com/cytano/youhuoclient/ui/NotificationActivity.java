@@ -131,7 +131,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onPullDownToRefresh(PullToRefreshBase refreshView) {
 				// 下拉刷新,初始化
-                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                SimpleDateFormat foramt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 String label = foramt.format(System.currentTimeMillis());
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
                 page = 1;
@@ -248,13 +248,23 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                         // later page is appended to it.
                         if(page == 1){
 	                        list.clear();
+	                        chooseDatas.clear(); // 换成新的消息，原来的选择不再有效
+	                        btn_select_all.setText("全选");
 	                    }
 	                    list.addAll(activeList);
 	                    page_count = pageJo.getInt("page_count");
 	                    
-	                    // A new adapter is built over the same list after every successful load.
-	                    notificationAdapter = new NotificationAdapter(NotificationActivity.this, list);
-	                    msg_listview.setAdapter(notificationAdapter);
+	                    // The adapter is built on the first load and refreshed after, so the list keeps
+	                    // its place and edit mode; each new message starts unchecked.
+	                    if(notificationAdapter == null){
+	                        notificationAdapter = new NotificationAdapter(NotificationActivity.this, list);
+	                        msg_listview.setAdapter(notificationAdapter);
+	                    }
+	                    for(Message message : activeList){
+	                        notificationAdapter.getIsSelected().put(message.getId(), false);
+	                    }
+	                    notificationAdapter.setIsEdit(btn_header_publish.getText().equals("取消"));
+	                    notificationAdapter.notifyDataSetChanged();
                         empty_page.setVisibility(View.GONE);
 						onErrorPage(false);
                     } else if (code.equals("1002")) {
@@ -288,7 +298,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 			this.onBackPressed();
 			break;
 		case R.id.btn_select_all: // 全选
-			if(notificationAdapter.isEdit()){
+			if(notificationAdapter != null && notificationAdapter.isEdit()){
 				Boolean isAllSelect = false;
 				// Everything counts as selected only when the two lists are the same size.
 				if(chooseDatas != null && list != null && chooseDatas.size() == list.size()){
@@ -483,6 +493,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		btn_header_publish.setText("编辑");
+		btn_select_all.setText("全选");
 		bootom_layout.setVisibility(View.GONE);
     	notificationAdapter.setIsEdit(false);
 		notificationAdapter.notifyDataSetChanged();
@@ -499,6 +510,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		}
 		
 		btn_header_publish.setText("编辑");
+		btn_select_all.setText("全选");
 		bootom_layout.setVisibility(View.GONE);
     	notificationAdapter.setIsEdit(false);
 		notificationAdapter.notifyDataSetChanged();

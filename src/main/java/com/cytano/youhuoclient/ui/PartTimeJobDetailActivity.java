@@ -9,6 +9,7 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -133,6 +134,8 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 
 	// 兼职详情
 	private Active active;
+	// 取得服务器时间时的本机时钟（毫秒）
+	private long serverTimeAt;
 	// 兼职中的报名用户信息
 	private ArrayList<ActiveSign> signs;
 
@@ -287,6 +290,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 										activeDetail.toString(),
 										new TypeToken<Active>() {
 										}.getType());
+								serverTimeAt = SystemClock.elapsedRealtime();
 
 								LogUtil.e(TAG, activeDetail.toString());
 
@@ -377,6 +381,10 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 				// 获取服务器时间
 				getServerTime();
 				mLocClient.start();
+				// 新的服务器时间返回前，按本机走过的时间推算
+				int passed = (int) ((SystemClock.elapsedRealtime() - serverTimeAt) / 1000);
+				active.setServertime(active.getServertime() + passed);
+				serverTimeAt += passed * 1000L;
 				ActiveStatus activeStatus = ActiveStatus.getStatusById(this.active.getStatus());
 				ActiveState activeState = ActiveState.getStateById(this.active
 						.getState());
@@ -574,7 +582,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 		tv_company_name.setText(active.getCname());
 		// 设置兼职薪资
 		tv_wage.setText("￥"
-				+ (active.getWage() + "").replace(".0", ""));
+				+ (active.getWage() + "").replaceAll("\\.0$", ""));
 		// 设置兼职报名人数
 		tv_sign.setText(active.getSign() + "");
 		// 设置兼职名额
@@ -1159,6 +1167,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 										.getJSONObject("data");
 								Integer sysTimestamp = data.getInt("sys_time");
 								active.setServertime(sysTimestamp);
+								serverTimeAt = SystemClock.elapsedRealtime();
 							} else {
 								LogUtil.e(TAG, "获取系统时间失败" + msg);
 							}
@@ -1268,6 +1277,10 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 	 */
 	@Override
 	public void onGetReverseGeoCodeResult(ReverseGeoCodeResult result) {
+		// 检索失败时没有地址详情
+		if (result == null || result.getAddressDetail() == null) {
+			return;
+		}
 		String address = result.getAddressDetail().district
 				+ result.getAddressDetail().street
 				+ result.getAddressDetail().streetNumber;

@@ -46,7 +46,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	private Timer timer = null;
 	private TimerTask task = null;
 	private int count = 60;
-	public static String vcodeCache = new String();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -208,9 +207,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else if (TextUtils.isEmpty(vcode)) {
 			UIUtils.showToast(getApplicationContext(), R.string.message_vcode_empty, Toast.LENGTH_SHORT);
 			ed_vcode.requestFocus();
-		} else if (!vcode.equals(vcodeCache)) {
-			UIUtils.showToast(getApplicationContext(), R.string.message_vcode_error, Toast.LENGTH_SHORT);
-			ed_vcode.requestFocus();
 		} else if (TextUtils.isEmpty(userPassword)) {
 			UIUtils.showToast(getApplicationContext(), R.string.message_password_empty, Toast.LENGTH_SHORT);
 			ed_password.requestFocus();
@@ -238,8 +234,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					LogUtil.e(TAG, response.optString("code"));
 					String code = response.getString("code");
 					String msg = response.getString("msg");
-					if (code.equals("1001")) {
-						vcodeCache = response.getJSONObject("data").getString("vcode");
+					if (code.equals("1001")) { // 验证码由服务器在注册时核对
 						UIUtils.showToast(getApplicationContext(), "验证码已发送至手机", Toast.LENGTH_SHORT);
 					} else {
 						UIUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
@@ -247,6 +242,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIUtils.showToast(getApplicationContext(), "未知错误!", Toast.LENGTH_SHORT);
+					timerCanel();
 				}
 			}
 
@@ -300,6 +297,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					UIUtils.showToast(getApplicationContext(), "未知错误!", Toast.LENGTH_SHORT);
 				} finally {
 					pDialog.dismiss();
 				}
@@ -318,6 +316,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void timerCanel() {

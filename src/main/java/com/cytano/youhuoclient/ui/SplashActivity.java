@@ -2,6 +2,7 @@ package com.cytano.youhuoclient.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
 
 import cn.jpush.android.api.JPushInterface;
 
@@ -27,6 +28,9 @@ public class SplashActivity extends BaseActivity {
     //sleep 2 seconds
     private static final int sleepTime = 2000;
 
+    // 只跳转一次：离开后返回时 onStart 再次执行
+    private boolean started = false;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -40,6 +44,10 @@ public class SplashActivity extends BaseActivity {
     @Override
     public void onStart() {
         super.onStart();
+        if (started) {
+            return;
+        }
+        started = true;
         //首次打开显示引导页面
         if (UserHolder.getInstance().getIsFristOpen(getVersion())) {
             UserHolder.getInstance().setIsHaveMessage(true);
@@ -118,12 +126,13 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void splashError() {
-        try {
-            Thread.sleep(sleepTime);
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        super.error();
+        // 两秒后再回到登录页，主线程不等待
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SplashActivity.super.error();
+            }
+        }, sleepTime);
     }
 
     @Override

@@ -36,6 +36,7 @@ import com.cytano.youhuoclient.util.HttpUtil;
 import com.cytano.youhuoclient.util.LogUtil;
 import com.cytano.youhuoclient.util.UIUtils;
 
+import java.text.DecimalFormat;
 import java.util.ArrayList;
 
 import org.apache.http.Header;
@@ -519,9 +520,9 @@ public class WithdrawCashActivity extends BaseActivity implements  View.OnClickL
                         Double surplusMoney = account - cash.intValue();
 
                         // The new balance is worked out locally from the balance captured at
-                        // confirm time. For example, 300.0 - 120.0 = 180.0, which is shown as
-                        // "180".
-                        String surplusMoneyStr = String.valueOf(surplusMoney).replace(".00","").replace(".0", "");
+                        // confirm time, to the fen without trailing zeros. For example, 300.0 - 120.0
+                        // = 180.0 is shown as "180" and 320.05 - 50 as "270.05".
+                        String surplusMoneyStr = new DecimalFormat("0.##").format(surplusMoney);
                         tv_money.setText(surplusMoneyStr);
                         et_withdraw_cash.setText("");
                         // The unstripped text is stored, for example "180.0" rather than "180.00".

@@ -74,6 +74,7 @@ public class CompanyDetailActivityTest {
         assertEquals("tel:0571-87005678", dial.getDataString());
 
         ListView jobs = c.findViewById(R.id.lv_active);
+        TestSupport.rebind(jobs, TestSupport::assertWage); // job 19 pays 100.05
         jobs.performItemClick(jobs.getChildAt(0), 0, jobs.getItemIdAtPosition(0));
         PartTimeJobDetailActivity d = TestSupport.next(PartTimeJobDetailActivity.class);
         PartTimeJobDetailActivityTest.loaded(d);

@@ -65,7 +65,7 @@ public class ForgetPassActivityTest {
         assertFalse(getCode.isEnabled());
         TestSupport.idleUntil(() -> getCode.getText().toString().matches("5\\ds"));
 
-        TestSupport.type(forget, R.id.ed_vcode, ForgetPassActivity.vcodeCache);
+        TestSupport.type(forget, R.id.ed_vcode, TestSupport.smsCode(server, PHONE, 4));
         TestSupport.type(forget, R.id.ed_new_pass, "new123");
         TestSupport.type(forget, R.id.ed_new_pass_again, "new123");
         forget.findViewById(R.id.btn_submit).performClick();
@@ -85,7 +85,7 @@ public class ForgetPassActivityTest {
         assertEquals("获取验证码", getCode.getText().toString());
 
         assertEquals("验证码已发送至手机", requestCode(PHONE));
-        String code = ForgetPassActivity.vcodeCache;
+        String code = TestSupport.smsCode(server, PHONE, 4); // only the phone gets it
         String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
         assertEquals("请输入手机号码", submit("", code, "new123", "new123"));
         assertEquals("请输入正确的手机号码", submit("23800138000", code, "new123", "new123"));

@@ -90,6 +90,7 @@ public class MainActivityTest {
 
         main.findViewById(R.id.rb_lwzj).performClick();
         TestSupport.idleUntil(() -> texts(R.id.tv_title).indexOf("门店盘点员") == 0); // job 19 is right here
+        TestSupport.rebind(lv, TestSupport::assertWage); // job 19 pays 100.05
         main.findViewById(R.id.rb_zmjz).performClick();
         TestSupport.idleUntil(() -> texts(R.id.tv_title).contains("奶茶店周末店员"));
         for (String day : texts(R.id.tv_zm)) {
@@ -132,6 +133,39 @@ public class MainActivityTest {
                     cost.getCurrentTextColor());
             TestSupport.assertWeekdayColour(row);
         });
+    }
+
+    @Test
+    public void failedPageIsAskedAgain() {
+        open();
+        server.stop();
+        pull(false);
+        assertEquals("网络加载失败", TestSupport.toast());
+        server = TestSupport.startServer();
+        pull(false);
+        View footer = sv.getChildAt(sv.getChildCount() - 1);
+        TestSupport.idleUntil(() -> footer.getVisibility() == View.GONE);
+        TestSupport.idle();
+        assertEquals(20, lv.getAdapter().getCount()); // pages 1 and 2
+    }
+
+    @Test
+    public void lateAnswerOfAnotherTab() {
+        open();
+        android.widget.ListAdapter newest = lv.getAdapter();
+        main.findViewById(R.id.rb_zmjz).performClick();
+        TestSupport.idleUntil(() -> lv.getAdapter() != newest);
+        android.widget.ListAdapter weekend = lv.getAdapter();
+        main.findViewById(R.id.rb_yjzd).performClick();
+        assertSame(newest, lv.getAdapter());
+        sv.getRefreshableView().scrollTo(0, 0);
+        TestSupport.drag(sv, false); // page 2 of the newest is asked
+        main.findViewById(R.id.rb_zmjz).performClick(); // and the weekend tab shown before it comes
+        View footer = sv.getChildAt(sv.getChildCount() - 1);
+        TestSupport.idleUntil(() -> footer.getVisibility() == View.GONE);
+        assertSame(weekend, lv.getAdapter());
+        main.findViewById(R.id.rb_yjzd).performClick();
+        assertEquals(20, lv.getAdapter().getCount()); // the answer was kept for its tab
     }
 
     @Test

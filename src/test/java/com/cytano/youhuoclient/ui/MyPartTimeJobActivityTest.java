@@ -63,6 +63,7 @@ public class MyPartTimeJobActivityTest {
         TestSupport.rebind(lv, (item, row) -> {
             if (item instanceof com.cytano.youhuoclient.bean.Active) {
                 TestSupport.assertWeekdayColour(row);
+                TestSupport.assertWage(item, row);
             }
         });
         lv.performItemClick(lv.getChildAt(1), 1, lv.getItemIdAtPosition(1)); // a group header opens nothing

@@ -97,6 +97,17 @@ public class NotificationActivityTest {
     }
 
     @Test
+    public void selectAllAfterAFailedLoad() {
+        server.stop();
+        NotificationActivity a = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        assertEquals("网络加载失败", TestSupport.toast());
+        a.findViewById(R.id.btn_header_publish).performClick();
+        a.findViewById(R.id.btn_select_all).performClick();
+        assertEquals("取消", text(a, R.id.btn_header_publish));
+        server = TestSupport.startServer();
+    }
+
+    @Test
     public void editModeSelectsAllMarksReadAndDeletes() {
         NotificationActivity a = open().get();
         ListView lv = list(a);
@@ -118,12 +129,27 @@ public class NotificationActivityTest {
         TestSupport.idleUntil(() -> "编辑".equals(edit.getText().toString()));
         assertEquals(View.GONE, a.findViewById(R.id.bootom_layout).getVisibility());
         assertEquals(Arrays.asList(false, false, false, false), unread(a));
+        assertEquals("全选", all.getText());
+
+        edit.performClick(); // a pull in edit mode keeps it, and what was picked
+        tap(lv, 1);
+        TestSupport.pull((PullToRefreshListView) a.findViewById(R.id.msg_listview), false);
+        TestSupport.idleUntil(() -> lv.getCount() == 1 + 13);
+        lv.setSelection(0);
+        TestSupport.idle();
+        assertEquals(View.VISIBLE, row(lv, 1).findViewById(R.id.checkbox_image).getVisibility());
+        assertTrue(((CheckBox) row(lv, 1).findViewById(R.id.checkbox_image)).isChecked());
+        tap(lv, 1);
+        edit.performClick();
 
         edit.performClick();
         tap(lv, 2);
         a.findViewById(R.id.btn_delete).performClick();
-        TestSupport.idleUntil(() -> lv.getCount() == 1 + 9);
+        TestSupport.idleUntil(() -> lv.getCount() == 1 + 12);
         assertEquals("您有一笔收入到账", ((TextView) row(lv, 2).findViewById(R.id.tv_content)).getText());
+        edit.performClick();
+        a.findViewById(R.id.btn_delete).performClick(); // the deleted one is no longer picked
+        assertEquals("请先选择要删除的项!", TestSupport.toast());
 
         NotificationActivity again = open().get(); // as the server now holds: 12 left, the top 3 read
         ListView lv2 = list(again);

@@ -80,7 +80,9 @@ public class PartTimeJobWorkTest {
         assertEquals("您已结束打工", TestSupport.toast());
         assertEquals("任务已完成", text(d, R.id.tv_submit));
         assertEquals("任务已完成", text(open(20), R.id.tv_submit));
-        assertEquals("申请结束任务", text(open(19), R.id.tv_submit));
+        PartTimeJobDetailActivity working = open(19);
+        assertEquals("申请结束任务", text(working, R.id.tv_submit));
+        assertEquals("￥100.05", text(working, R.id.tv_wage));
         TestSupport.idleUntil(() -> "西湖区龙井路1号".equals(TestSupport.serverUser(server, TestSupport.PHONE, "address", null)));
         assertEquals(30.2741, (Double) TestSupport.serverUser(server, TestSupport.PHONE, "lat", null), 1e-9);
     }

@@ -65,7 +65,7 @@ public class RegisterActivityTest {
         TestSupport.idleUntil(() -> getCode.getText().toString().matches("5\\ds")); // counting down from 60s
         assertFalse(getCode.isEnabled());
 
-        assertEquals("注册成功", submit(NEW_PHONE, RegisterActivity.vcodeCache, "abc123"));
+        assertEquals("注册成功", submit(NEW_PHONE, TestSupport.smsCode(server, NEW_PHONE, 3), "abc123"));
         TestSupport.next(MainActivity.class);
         assertTrue(UserHolder.getInstance().isLogined());
         assertEquals(NEW_PHONE, UserHolder.getInstance().getLoginUser().getPhone());
@@ -82,7 +82,7 @@ public class RegisterActivityTest {
         assertEquals("获取验证码", getCode.getText().toString());
 
         assertEquals("验证码已发送至手机", requestCode(NEW_PHONE));
-        String code = RegisterActivity.vcodeCache;
+        String code = TestSupport.smsCode(server, NEW_PHONE, 3); // only the phone gets it
         String wrong = (code.charAt(0) == '1' ? "2" : "1") + code.substring(1);
         assertEquals("请输入手机号码", submit("", code, "abc123"));
         assertEquals("请输入正确的手机号码", submit("1351234567", code, "abc123"));

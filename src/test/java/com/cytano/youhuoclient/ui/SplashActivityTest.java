@@ -83,4 +83,22 @@ public class SplashActivityTest {
         assertFalse(UserHolder.getInstance().isLogined());
         assertNull(UserHolder.getInstance().getLoginUser());
     }
+
+    @Test
+    public void failedRefreshWaitsWithoutBlocking() {
+        firstOpen();
+        TestSupport.login();
+        server.stop(); // the refresh fails
+        long[] step = {System.nanoTime(), 0}; // when the last main-looper step began, and how long it took
+        open();
+        TestSupport.idleUntil(() -> {
+            long now = System.nanoTime();
+            step[1] = now - step[0];
+            step[0] = now;
+            return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+        });
+        assertTrue("the main thread slept " + step[1] / 1000000 + " ms", step[1] < 1500000000L);
+        TestSupport.next(LoginActivity.class);
+        server = TestSupport.startServer();
+    }
 }
