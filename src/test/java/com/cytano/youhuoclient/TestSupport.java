@@ -183,12 +183,7 @@ public final class TestSupport {
     /** The SMS code the backend sent to this phone (type 3 register, 4 reset), as the user reads it on the phone. */
     public static String smsCode(BackendServer server, String phone, int type) {
         try {
-            java.lang.reflect.Field f = BackendServer.class.getDeclaredField("store");
-            f.setAccessible(true);
-            Object store = f.get(server);
-            f = store.getClass().getDeclaredField("smsCodes");
-            f.setAccessible(true);
-            return (String) ((java.util.Map<?, ?>) f.get(store)).get(phone + ":" + type);
+            return (String) ((java.util.Map<?, ?>) privateField(privateField(server, "store"), "smsCodes")).get(phone + ":" + type);
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
@@ -197,16 +192,9 @@ public final class TestSupport {
     /** A field (city, lat, verify...) of the backend's record of the user with this phone; a non-null value sets it first. */
     public static Object serverUser(BackendServer server, String phone, String field, Object value) {
         try {
-            java.lang.reflect.Field f = BackendServer.class.getDeclaredField("store");
-            f.setAccessible(true);
-            Object store = f.get(server);
-            f = store.getClass().getDeclaredField("users");
-            f.setAccessible(true);
-            for (Object user : (java.util.List<?>) f.get(store)) {
-                f = user.getClass().getDeclaredField("phone");
-                f.setAccessible(true);
-                if (phone.equals(f.get(user))) {
-                    f = user.getClass().getDeclaredField(field);
+            for (Object user : (java.util.List<?>) privateField(privateField(server, "store"), "users")) {
+                if (phone.equals(privateField(user, "phone"))) {
+                    java.lang.reflect.Field f = user.getClass().getDeclaredField(field);
                     f.setAccessible(true);
                     if (value != null) {
                         f.set(user, value);
@@ -218,5 +206,12 @@ public final class TestSupport {
         } catch (ReflectiveOperationException e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** The value of one of the backend's own fields, read by name. */
+    private static Object privateField(Object owner, String name) throws ReflectiveOperationException {
+        java.lang.reflect.Field f = owner.getClass().getDeclaredField(name);
+        f.setAccessible(true);
+        return f.get(owner);
     }
 }
