@@ -66,7 +66,6 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        Object o = null;
         // Walks the categories, subtracting each one's size until the position falls inside a
         // category. Returns null when no category contains it or the list is null.
         if(null != mListData && position >= 0 && position <= getCount()){
@@ -83,7 +82,7 @@ public class MyPartTimeJobAdapter extends BaseAdapter {
                 categroyFirstIndex+=size;
             }
         }
-        return o;
+        return null;
     }
 
     @Override

@@ -87,7 +87,7 @@ public class NotificationAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        Message data = (Message) getItem(position);
+        Message data = getItem(position);
         ViewHolder viewHolder = null;
         if (convertView == null) {
             // Passing the parent with attach=false applies its layout params without adding the

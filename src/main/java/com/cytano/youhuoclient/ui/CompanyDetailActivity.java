@@ -154,14 +154,14 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 				pDialog.dismiss();
 				UIUtils.showToast(getApplicationContext(), "网络加载失败", Toast.LENGTH_SHORT);
 				onErrorPage(true);
-			};
+			}
 			
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				pDialog.dismiss();
 				UIUtils.showToast(getApplicationContext(), "网络加载失败", Toast.LENGTH_SHORT);
 				onErrorPage(true);
-			};
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -174,7 +174,7 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 						JSONObject companyinfo = data.getJSONObject("companyinfo");
 						JSONArray actives = data.getJSONArray("active");
 
-						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();;
+						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
 						company = gson.fromJson(companyinfo.toString(), new TypeToken<Company>() {}.getType());
 						setState(company);
 						List<Active> activeListTemp = gson.fromJson(actives.toString(), new TypeToken<List<Active>>() {}.getType());
@@ -254,13 +254,13 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				pDialog.dismiss();
 				UIUtils.showToast(getApplicationContext(), "网络加载失败", Toast.LENGTH_SHORT);
-			};
+			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				pDialog.dismiss();
 				UIUtils.showToast(getApplicationContext(), "网络加载失败", Toast.LENGTH_SHORT);
-			};
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
@@ -306,13 +306,13 @@ public class CompanyDetailActivity extends BaseActivity implements View.OnClickL
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				pDialog.dismiss();
 				UIUtils.showToast(getApplicationContext(), "网络加载失败",Toast.LENGTH_SHORT);
-			};
+			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				pDialog.dismiss();
 				UIUtils.showToast(getApplicationContext(), "网络加载失败", Toast.LENGTH_SHORT);
-			};
+			}
 
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, JSONObject response) {

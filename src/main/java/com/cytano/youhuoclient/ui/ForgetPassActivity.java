@@ -124,8 +124,7 @@ public class ForgetPassActivity extends BaseActivity implements View.OnClickList
 				btn_get_vcode.setEnabled(false);
 				startTask();
 				timer.schedule(task, 1000, 1000);// 延迟1s后开始task，在此期间执行task时间间隔为1s
-				String phone = ed_cellphone.getText().toString().trim();
-				sendSms(phone);
+				sendSms(cellphone);
 				break;
 			} else {
 				UIUtils.showToast(getApplicationContext(), R.string.message_cellphone_wrong, Toast.LENGTH_SHORT);

@@ -534,7 +534,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 							// 如果是刷新时，返回scrollView顶部
 							if (page_yjzd == 1) {
-								((MyScrollView) sv_mysvft.getRefreshableView())
+								sv_mysvft.getRefreshableView()
 										.smoothScrollTo(0, 0);
 							}
 
@@ -630,7 +630,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 							// 如果是刷新时，返回scrollView顶部
 							if (page_lwzj == 1) {
-								((MyScrollView) sv_mysvft.getRefreshableView())
+								sv_mysvft.getRefreshableView()
 										.smoothScrollTo(0, 0);
 							}
 						}
@@ -721,7 +721,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,
 
 							// 如果是刷新时，返回scrollView顶部
 							if (page_zmjz == 1) {
-								((MyScrollView) sv_mysvft.getRefreshableView())
+								sv_mysvft.getRefreshableView()
 										.smoothScrollTo(0, 0);
 							}
 						}

@@ -134,8 +134,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				bt_get_vcode.setEnabled(false);
 				startTask();
 				timer.schedule(task, 1000, 1000);
-				String phone = ed_cellphone.getText().toString().trim();
-				sendSms(phone);
+				sendSms(cellphone);
 			} else {
 				UIUtils.showToast(getApplicationContext(), R.string.message_cellphone_wrong, Toast.LENGTH_SHORT);
 				ed_cellphone.requestFocus();

@@ -71,7 +71,7 @@ public class SelectCityActivity extends BaseActivity implements View.OnClickList
         lv_city.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                Item item = (Item) pslAdapter.getItem(position);
+                Item item = pslAdapter.getItem(position);
                 if (item != null && item.id != -1) {
                     Intent intent = new Intent();
                     intent.putExtra("id", item.id);
