@@ -14,6 +14,7 @@ import com.baidu.mapapi.utils.DistanceUtil;
 import com.cytano.youhuoclient.R;
 import com.cytano.youhuoclient.UserHolder;
 import com.cytano.youhuoclient.bean.Active;
+import com.cytano.youhuoclient.bean.ActiveStatus;
 import com.cytano.youhuoclient.util.DateUtil;
 
 import java.util.Calendar;
@@ -84,7 +85,7 @@ public class PartTimeJobZhpxAdapter extends BaseAdapter{
                 .replaceAll("\\.0$", ""));
 
         //已结束的兼职，价格颜色和背景变灰
-        if(active.getStatus() == 7){
+        if(active.getStatus() == ActiveStatus.FINISHED.getId()){
             viewHolder.tv_cost.setTextColor(Color.parseColor("#555555"));
             viewHolder.tv_cost.setBackgroundResource(R.drawable.money_grey);
         }else{

@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -223,7 +224,7 @@ public class FocusCompanyActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				pDialog.dismiss();
-				UIUtils.showToast(getApplicationContext(), "网络加载失败", 0);
+				UIUtils.showToast(getApplicationContext(), "网络加载失败", Toast.LENGTH_SHORT);
 				
 				empty_page.setVisibility(View.GONE);
 				onErrorPage(true);
@@ -232,7 +233,7 @@ public class FocusCompanyActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				pDialog.dismiss();
-				UIUtils.showToast(getApplicationContext(), "网络加载失败", 0);
+				UIUtils.showToast(getApplicationContext(), "网络加载失败", Toast.LENGTH_SHORT);
 				
 				empty_page.setVisibility(View.GONE);
 				onErrorPage(true);
@@ -285,14 +286,14 @@ public class FocusCompanyActivity extends BaseActivity implements View.OnClickLi
 						}
 					} else if (code.equals("1002")) {
 						// 当前用户没有关注的公司
-						UIUtils.showToast(getApplicationContext(), msg, 0);
+						UIUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 						
 						empty_page.setVisibility(View.VISIBLE);
 						onErrorPage(false);
 					} else if (code.startsWith("2")) {
 						error();
 					} else {
-						UIUtils.showToast(getApplicationContext(), msg, 0);
+						UIUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 						
 						empty_page.setVisibility(View.GONE);
 						onErrorPage(true);
@@ -378,7 +379,7 @@ public class FocusCompanyActivity extends BaseActivity implements View.OnClickLi
 				builder.setNegativeButton("取消",null);
 				builder.create().show();
 			} else {
-				UIUtils.showToast(getApplicationContext(),"请选择要取消关注的公司",0);
+				UIUtils.showToast(getApplicationContext(),"请选择要取消关注的公司",Toast.LENGTH_SHORT);
 			}
 			break;
 		case R.id.btn_header_back:
@@ -433,13 +434,13 @@ public class FocusCompanyActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				pDialog.dismiss();
-				UIUtils.showToast(getApplicationContext(), "网络加载失败", 0);
+				UIUtils.showToast(getApplicationContext(), "网络加载失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				pDialog.dismiss();
-				UIUtils.showToast(getApplicationContext(), "网络加载失败", 0);
+				UIUtils.showToast(getApplicationContext(), "网络加载失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -460,18 +461,18 @@ public class FocusCompanyActivity extends BaseActivity implements View.OnClickLi
 						}
 					} else if (code.equals("1002")) {
 						// 取消关注失败
-						UIUtils.showToast(getApplicationContext(), "取消关注失败", 0);
+						UIUtils.showToast(getApplicationContext(), "取消关注失败", Toast.LENGTH_SHORT);
 					} else if (code.equals("1003")) {
 						// 出错了
-						UIUtils.showToast(getApplicationContext(), "出错了", 0);
+						UIUtils.showToast(getApplicationContext(), "出错了", Toast.LENGTH_SHORT);
 					} else if (code.equals("1004")) {
 						// 您没有关注此公司
-						UIUtils.showToast(getApplicationContext(), "您还没有关注此公司", 0);
+						UIUtils.showToast(getApplicationContext(), "您还没有关注此公司", Toast.LENGTH_SHORT);
 					} else if (code.startsWith("2")) {
 						// 错误页面
 						error();
 					} else {
-						UIUtils.showToast(getApplicationContext(), msg, 0);
+						UIUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e){
 					e.printStackTrace();
@@ -496,13 +497,13 @@ public class FocusCompanyActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
 				pDialog.dismiss();
-				UIUtils.showToast(getApplicationContext(), "网络加载失败", 0);
+				UIUtils.showToast(getApplicationContext(), "网络加载失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
 			public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
 				pDialog.dismiss();
-				UIUtils.showToast(getApplicationContext(), "网络加载失败", 0);
+				UIUtils.showToast(getApplicationContext(), "网络加载失败", Toast.LENGTH_SHORT);
 			}
 
 			@Override
@@ -536,7 +537,7 @@ public class FocusCompanyActivity extends BaseActivity implements View.OnClickLi
 						// 错误页面
 						error();
 					} else {
-						UIUtils.showToast(getApplicationContext(), msg, 0);
+						UIUtils.showToast(getApplicationContext(), msg, Toast.LENGTH_SHORT);
 					}
 				} catch (Exception e){
 					e.printStackTrace();

@@ -24,6 +24,7 @@ import com.cytano.youhuoclient.R;
 import com.cytano.youhuoclient.UserHolder;
 import com.cytano.youhuoclient.adapter.JournalAccountAdapter;
 import com.cytano.youhuoclient.bean.JournalAccount;
+import com.cytano.youhuoclient.bean.VerifyState;
 import com.cytano.youhuoclient.ui.base.BaseActivity;
 import com.cytano.youhuoclient.util.HttpUtil;
 import com.cytano.youhuoclient.util.LogUtil;
@@ -187,7 +188,7 @@ public class MyAccountActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.tv_withdraw_cash:
                 //判断用户是否认证且审核通过，如果没有显示弹出框，提示立即认证
-                if(UserHolder.getInstance().getLoginUser().getVerify() != 3) {
+                if(UserHolder.getInstance().getLoginUser().getVerify() != VerifyState.VERIFYSUCCESS.getId()) {
                     AlertDialog.Builder builder  = new AlertDialog.Builder(MyAccountActivity.this);
                     builder.setTitle("提示");
                     builder.setMessage("您还未进行实名认证，无法提现，是否立即认证？");

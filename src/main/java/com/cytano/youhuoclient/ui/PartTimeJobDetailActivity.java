@@ -48,6 +48,7 @@ import com.cytano.youhuoclient.bean.Active;
 import com.cytano.youhuoclient.bean.ActiveSign;
 import com.cytano.youhuoclient.bean.ActiveState;
 import com.cytano.youhuoclient.bean.ActiveStatus;
+import com.cytano.youhuoclient.bean.VerifyState;
 import com.cytano.youhuoclient.ui.baidumap.CompanyAddress;
 import com.cytano.youhuoclient.ui.base.BaseActivity;
 import com.cytano.youhuoclient.util.DateUtil;
@@ -385,7 +386,6 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 				int passed = (int) ((SystemClock.elapsedRealtime() - serverTimeAt) / 1000);
 				active.setServertime(active.getServertime() + passed);
 				serverTimeAt += passed * 1000L;
-				ActiveStatus activeStatus = ActiveStatus.getStatusById(this.active.getStatus());
 				ActiveState activeState = ActiveState.getStateById(this.active
 						.getState());
 				if (activeState != null && activeState != ActiveState.NOAPPLY) {
@@ -423,7 +423,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 					}
 					break;
 
-				} else if (UserHolder.getInstance().getLoginUser().getVerify() == 3) {
+				} else if (UserHolder.getInstance().getLoginUser().getVerify() == VerifyState.VERIFYSUCCESS.getId()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle("提示");
 					builder.setMessage("是否确认报名？");
@@ -439,7 +439,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 					builder.setNegativeButton("取消", null);
 					builder.create().show();
 					break;
-				} else if (UserHolder.getInstance().getLoginUser().getVerify() == 0) {
+				} else if (UserHolder.getInstance().getLoginUser().getVerify() == VerifyState.NOVERIFY.getId()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle("提示");
 					builder.setMessage("您还未进行实名认证，无法参加报名，是否立即认证？");
@@ -457,11 +457,11 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 					builder.setNegativeButton("先逛逛", null);
 					builder.create().show();
 					break;
-				} else if (UserHolder.getInstance().getLoginUser().getVerify() == 1) {
+				} else if (UserHolder.getInstance().getLoginUser().getVerify() == VerifyState.VERIFYING.getId()) {
 					UIUtils.showToast(getApplicationContext(), "实名认证审核中，认证通过才可报名",
 							Toast.LENGTH_SHORT);
 					break;
-				} else if (UserHolder.getInstance().getLoginUser().getVerify() == 2) {
+				} else if (UserHolder.getInstance().getLoginUser().getVerify() == VerifyState.VERIFYREFUSE.getId()) {
 					AlertDialog.Builder builder = new AlertDialog.Builder(this);
 					builder.setTitle("提示");
 					builder.setMessage("实名认证未通过，无法参加报名，是否重新认证？");
@@ -703,7 +703,7 @@ public class PartTimeJobDetailActivity extends BaseActivity implements
 			tv_status.setImageDrawable(this.getResources().getDrawable(
 					R.drawable.mission_finished));
 		} else {
-			if (activeStatus.getId() != 4) {
+			if (activeStatus.getId() != ActiveStatus.PUSH.getId()) {
 				ll_submit.setVisibility(View.GONE);
 				tv_status.setImageDrawable(this.getResources().getDrawable(
 						R.drawable.mission_finished));
