@@ -195,14 +195,14 @@ public class MyCreditActivity extends BaseActivity implements View.OnClickListen
 
 					if (code.equals("1001")) {
 						JSONObject data = response.getJSONObject("data");
-						JSONArray activeListJo = data.getJSONArray("list");
+						JSONArray creditListJo = data.getJSONArray("list");
 						JSONObject pageJo = data.getJSONObject("page");
 
 						Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss")
 								.create();
 
 						List<Credit> creditListTemp = gson.fromJson(
-								activeListJo.toString(), (new TypeToken<List<Credit>>() {
+								creditListJo.toString(), (new TypeToken<List<Credit>>() {
 								}).getType());
 
 						if (creditList == null) {

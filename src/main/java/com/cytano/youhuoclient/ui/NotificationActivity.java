@@ -166,7 +166,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	            		if(notificationAdapter.isEdit()){
 		                    // Row 0 is the pull-to-refresh header, so a data row's index in list
 		                    // is position - 1; the id check skips rows that carry no item id.
-		                    if((Boolean) (notificationAdapter.getIsSelected().get((int)id))){
+		                    if(notificationAdapter.getIsSelected().get((int)id)){
 		                        notificationAdapter.getIsSelected().put((int) id, false);
 		                        chooseDatas.remove(list.get(position - 1));
 		                    }else{
@@ -175,7 +175,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 		                    }
 		                    notificationAdapter.notifyDataSetChanged();
 		                }else{
-		                    Message message = (Message)list.get(position - 1);
+		                    Message message = list.get(position - 1);
 		                    // An unread message is first marked read on the server; readOneData
 		                    // opens the detail page only after that call returns 1001.
 		                    if(message.getStatus() == 0){
@@ -235,11 +235,11 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
                     // error(), and anything else shows msg with the error page.
                     if (code.equals("1001")) { // 返回对象列表
                         JSONObject data = response.getJSONObject("data");
-                        JSONArray activeListJo = data.getJSONArray("list");
+                        JSONArray messageListJo = data.getJSONArray("list");
                         JSONObject pageJo = data.getJSONObject("page");
                         // Gson reads date fields in Message with this pattern.
                         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                        List<Message> activeList =gson.fromJson(activeListJo.toString(), new TypeToken<List<Message>>(){}.getType());
+                        List<Message> messageList =gson.fromJson(messageListJo.toString(), new TypeToken<List<Message>>(){}.getType());
                         
                         if(list == null){
                         	list = new ArrayList<Message>();
@@ -251,7 +251,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	                        chooseDatas.clear(); // 换成新的消息，原来的选择不再有效
 	                        btn_select_all.setText("全选");
 	                    }
-	                    list.addAll(activeList);
+	                    list.addAll(messageList);
 	                    page_count = pageJo.getInt("page_count");
 	                    
 	                    // The adapter is built on the first load and refreshed after, so the list keeps
@@ -260,7 +260,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	                        notificationAdapter = new NotificationAdapter(NotificationActivity.this, list);
 	                        msg_listview.setAdapter(notificationAdapter);
 	                    }
-	                    for(Message message : activeList){
+	                    for(Message message : messageList){
 	                        notificationAdapter.getIsSelected().put(message.getId(), false);
 	                    }
 	                    notificationAdapter.setIsEdit(btn_header_publish.getText().equals("取消"));
@@ -454,7 +454,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	// 更改数据状态
 	private void readOneData(Integer id){
 		for(int i=0; i<list.size(); i++){
-			Message message = (Message) list.get(i);
+			Message message = list.get(i);
 			if(id.equals(message.getId())){
 				message.setStatus(1);
 				
@@ -484,7 +484,7 @@ public class NotificationActivity extends BaseActivity implements View.OnClickLi
 	// 更改选择的数据状态
 	private void readChooseData(){
 		for(int i=0; i<chooseDatas.size(); i++){
-			Message message = (Message) chooseDatas.get(i);
+			Message message = chooseDatas.get(i);
 			message.setStatus(1);
 		}
 		chooseDatas.clear(); // 已处理的选择清空，免得下次操作带上

@@ -145,12 +145,12 @@ public class SelectBankBranchActivity extends BaseActivity implements View.OnCli
                     if (code.equals("1001")) {
                         JSONArray data = jsonObject.getJSONArray("data");
                         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-                        List<BankBranch> bankList = gson.fromJson(data.toString(), new TypeToken<List<BankBranch>>() {
+                        List<BankBranch> branchList = gson.fromJson(data.toString(), new TypeToken<List<BankBranch>>() {
                         }.getType());
                         allBranch.clear();
                         filterBranch.clear();
-                        allBranch.addAll(bankList);
-                        filterBranch.addAll(bankList);
+                        allBranch.addAll(branchList);
+                        filterBranch.addAll(branchList);
                         selectBankBranchAdapter = new SelectBankBranchAdapter(SelectBankBranchActivity.this, filterBranch);
                         lv_bank_branch.setAdapter(selectBankBranchAdapter);
                     } else {
