@@ -29,7 +29,7 @@ import java.util.function.Predicate;
  */
 class Store {
     static final ZoneId TZ = ZoneId.of("Asia/Shanghai");
-    // ActiveState ids (notes/common.md)
+    // ActiveState ids (the app's bean.ActiveState)
     static final int NOAPPLY = 0, APPLY = 1, MATERIALOK = 5, APPLYWORK = 6, WORKREFUSE = 7,
             WORKING = 8, APPLYWORKOVER = 9, WORKOVERREFUSE = 10, PAYING = 11;
     static final int STATUS_PUSH = 4; // ActiveStatus: open for sign-up

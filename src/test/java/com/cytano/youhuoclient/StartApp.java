@@ -48,7 +48,7 @@ public class StartApp {
             launch.setClassName(RuntimeEnvironment.getApplication(), name);
             Activity screen = show(launch);
             while (true) {
-                Intent next = waitForNext(screen);
+                Intent next = waitForNext();
                 print(screen);
                 if (next == null) {
                     View start = screen.findViewById(R.id.btn_start);
@@ -56,7 +56,7 @@ public class StartApp {
                         break;
                     }
                     start.performClick();
-                    next = waitForNext(screen);
+                    next = waitForNext();
                 }
                 screen = show(next);
             }
@@ -80,7 +80,7 @@ public class StartApp {
     }
 
     /** Runs the looper for a few seconds (splash waits 2 s, loopj answers); the next screen or null. */
-    private Intent waitForNext(Activity screen) throws InterruptedException {
+    private Intent waitForNext() throws InterruptedException {
         for (int i = 0; i < 40; i++) {
             TestSupport.idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

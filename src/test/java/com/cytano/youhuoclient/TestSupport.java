@@ -60,15 +60,14 @@ public final class TestSupport {
     }
 
     /** Waits for the screen to start another activity, then builds and shows that one. */
-    @SuppressWarnings("unchecked")
     public static <T extends Activity> T next(Class<T> type) {
         final Intent[] started = new Intent[1];
-        idleUntil(() -> (started[0] = shadowOf(RuntimeEnvironment()).getNextStartedActivity()) != null);
+        idleUntil(() -> (started[0] = shadowOf(application()).getNextStartedActivity()) != null);
         assertEquals(type.getName(), started[0].getComponent().getClassName());
         return Robolectric.buildActivity(type, started[0]).setup().get();
     }
 
-    private static android.app.Application RuntimeEnvironment() {
+    private static android.app.Application application() {
         return org.robolectric.RuntimeEnvironment.getApplication();
     }
 
@@ -99,7 +98,7 @@ public final class TestSupport {
         type(login, R.id.cet_user_password, password);
         login.findViewById(R.id.btn_login).performClick();
         idleUntil(() -> UserHolder.getInstance().isLogined());
-        shadowOf(RuntimeEnvironment()).clearNextStartedActivities();
+        shadowOf(application()).clearNextStartedActivities();
     }
 
     public static void login() {

@@ -87,26 +87,26 @@ public class CompanyDetailActivityTest {
 
     @Test
     public void followWhenVisitorOrStale() {
-        c(open()).performClick();
+        followButton(open()).performClick();
         dialog("您还没有登录").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.next(LoginActivity.class);
 
         TestSupport.login();
         CompanyDetailActivity first = open(), second = open();
-        c(first).performClick();
+        followButton(first).performClick();
         assertEquals("关注成功", TestSupport.toast());
-        c(second).performClick(); // still shows not followed
+        followButton(second).performClick(); // still shows not followed
         assertEquals("已关注过了", TestSupport.toast());
         assertEquals(" 取消关注", text(second, R.id.tv_submit));
-        c(first).performClick();
+        followButton(first).performClick();
         dialog("确定取消关注吗？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("取消关注成功", TestSupport.toast());
-        c(second).performClick();
+        followButton(second).performClick();
         dialog("确定取消关注吗？").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("您还没有关注此公司", TestSupport.toast());
     }
 
-    private static android.view.View c(CompanyDetailActivity a) {
+    private static android.view.View followButton(CompanyDetailActivity a) {
         return a.findViewById(R.id.rl_submit);
     }
 }
